@@ -219,7 +219,9 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 			}
 		}
 
-		mWebView.destroy();
+		if (mWebView != null) {
+			mWebView.destroy();
+		}
 		super.onDestroy();
 	}
 
@@ -354,6 +356,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
 		File f = new File(databasePath + "/file__0/0000000000000001.db");
 		XLog.e("databasePath f : " + f);
+		f.getParentFile().mkdirs();
 		try {
 			InputStream is = am.open("0000000000000001.db");
 			BufferedInputStream bis = new BufferedInputStream(is);
@@ -1056,7 +1059,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 							intent.addCategory(Intent.CATEGORY_DEFAULT);
 							
 							if ( Build.VERSION.SDK_INT >= 29 ) {
-								Uri apkUri = FileProvider.getUriForFile( this, "com.zalravan.hssb.befly_mom.fileprovider", new File( url_path ) );
+								Uri apkUri = FileProvider.getUriForFile( this, "com.zalravan.hssb.befly_mom.fileprovider", file );
 								intent.setDataAndType( apkUri, "application/pdf" );
 								intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 								intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
@@ -1413,7 +1416,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 				NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
 				if (networkInfo == null || !networkInfo.isAvailable()) {
-					showDialog(DIALOG_NET_DISCONNECT);
+					showDialog(DIALOG_NETWORK_MSG);
 					return true;
 				}
 

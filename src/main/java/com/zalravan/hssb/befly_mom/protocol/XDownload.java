@@ -217,7 +217,6 @@ public class XDownload extends XActivity implements View.OnClickListener {
 			conn   = (HttpURLConnection) new URL(downloadUrl).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			conn.setChunkedStreamingMode(0);
 			conn.connect();
 			
 			int fileSize = conn.getContentLength();
