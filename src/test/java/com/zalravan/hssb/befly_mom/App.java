@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app as Android does and reads what it did, for the tests. */
@@ -66,11 +67,13 @@ final class App {
 		assertTrue("timed out", done.getAsBoolean());
 	}
 
+	static volatile String lastRequest;
+
 	/** A server on 127.0.0.1 that answers every request with status and body. */
 	static HttpServer serve(int status, byte[] body) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			exchange.getRequestBody().readAllBytes();
+			lastRequest = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 			exchange.sendResponseHeaders(status, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);

@@ -394,6 +394,7 @@ public class XDownload extends XActivity implements View.OnClickListener {
 	}
 
 	private void showDownFail() {
+		setResult(17);
 		try {
 			conn.disconnect();
 			is.close();
@@ -402,7 +403,6 @@ public class XDownload extends XActivity implements View.OnClickListener {
 			fos.close();
 			buff	= null;
 
-			setResult(17);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
