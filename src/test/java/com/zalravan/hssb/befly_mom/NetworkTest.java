@@ -1,0 +1,54 @@
+package com.zalravan.hssb.befly_mom;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.zalravan.hssb.befly_mom.common.XVariables;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Job 17: the receiver that XActivity registers on resume keeps "zone" in step with the network. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTest {
+
+	ConnectivityManager manager;
+
+	@Before
+	public void setUp() {
+		App.start();
+		manager = (ConnectivityManager) App.application().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	String zoneAfterChange(NetworkInfo active) {
+		shadowOf(manager).setActiveNetworkInfo(active);
+		App.application().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		return XVariables.getInstance(App.application()).get("zone");
+	}
+
+	static NetworkInfo connected(int type) {
+		return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+	}
+
+	@Test
+	public void zoneFollowsTheNetworkType() {
+		assertEquals("wifi", zoneAfterChange(connected(ConnectivityManager.TYPE_WIFI)));
+		assertEquals("3g", zoneAfterChange(connected(ConnectivityManager.TYPE_MOBILE)));
+		assertEquals("4g", zoneAfterChange(connected(ConnectivityManager.TYPE_WIMAX)));
+	}
+
+	@Test
+	public void disconnectedZoneIsUnknown() {
+		assertEquals("unknown", zoneAfterChange(null));
+	}
+}
