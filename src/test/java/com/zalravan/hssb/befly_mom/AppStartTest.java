@@ -1,6 +1,7 @@
 package com.zalravan.hssb.befly_mom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,7 @@ public class AppStartTest {
 		new File(DevicePlugin.DATA_DIR, "befly_mom.zip").delete();
 		BEFLY_MOMPMain again = Robolectric.buildActivity(BEFLY_MOMPMain.class).setup().get();
 		assertEquals(App.INTRO, App.lastUrl(again));
-		assertTrue(!new File(DevicePlugin.DATA_DIR, "befly_mom.zip").exists());
+		assertFalse(new File(DevicePlugin.DATA_DIR, "befly_mom.zip").exists());
 	}
 
 	@Test
