@@ -335,7 +335,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
 	}
 
-	private void unZip() {
+	private boolean unZip() {
 
 		File file = new File("/data/data/" + this.getPackageName() + "/befly_mom.zip");
 		File outFolder = new File("/data/data/" + this.getPackageName() + "/befly_mom");
@@ -346,10 +346,13 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 			XLog.e(">>> exception : " + e.toString());
 			e.printStackTrace();
 			showDialog(DIALOG_UNZIP_FAIL);
+			getSharedPreferences("VER", Activity.MODE_PRIVATE).edit().remove("version").commit();
+			return false;
 		}
+		return true;
     }
     
-	private void copydb(Activity activity) {
+	private boolean copydb(Activity activity) {
 		XLog.e("copydb : ");
 
 		AssetManager am = activity.getAssets();
@@ -377,12 +380,14 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 			bos.close();
 			is.close();
 			bis.close();
+			return true;
 
 		} catch (IOException es) {
 			es.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	private void setTitle(String title) {
@@ -435,7 +440,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 			audioStop2();
 		}
 
-		if (mWebView.getUrl() != null) {
+		if (mWebView != null && mWebView.getUrl() != null) {
 			showDialog(DIALOG_END_APP);
 		}
 
@@ -473,6 +478,9 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
 	private void audioPlay(String songUrl) {
 
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 		mPlayer = new MediaPlayer();
 		mPlayer.setOnCompletionListener(this);
 
@@ -525,6 +533,9 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
 	private void audioPlay2(String songUrl) {
 
+		if (mSencondPlayer != null) {
+			mSencondPlayer.release();
+		}
 		mSencondPlayer = new MediaPlayer();
 		mSencondPlayer.setOnCompletionListener(this);
 
@@ -939,6 +950,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
             String[] form = func.split(",");
             String parameter = "";
             param_count = 0;
+            deleteParams();
             try
             {
                 for (int i = 0; i < form.length; i++)
@@ -1044,7 +1056,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
 				String fileName = pdfList[i].getAbsolutePath();
 				file_name = pdfList[i].getName().split("_");
-				String compareName = file_name[0] + "_" + file_name[1];
+				String compareName = file_name.length > 1 ? file_name[0] + "_" + file_name[1] : "";
 
 				if (func_nm.equals(compareName)) {
 					File file = new File(fileName);
@@ -1228,12 +1240,13 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
 		if (result) {
 			removeDialog(DIALOG_DOWNLOAD_PROGRESS);
-			unZip();
-
-			mWebView.loadUrl("file:///data/data/" + getPackageName() + "/befly_mom/intro.html");
+			if (unZip()) {
+				mWebView.loadUrl("file:///data/data/" + getPackageName() + "/befly_mom/intro.html");
+			}
 
 		} else {
 			showDialog(DIALOG_DOWNLOAD_FAIL);
+			getSharedPreferences("VER", Activity.MODE_PRIVATE).edit().remove("version").commit();
 
 			removeDialog(DIALOG_DOWNLOAD_PROGRESS);
 		}
@@ -1313,8 +1326,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
 				XLog.e(">>>> onPageStarted firstCode : " + firstCode + " preCode : " + preCode);
 
-				if (preCode < firstCode) {
-					copydb(BEFLY_MOMPMain.this);
+				if (preCode < firstCode && copydb(BEFLY_MOMPMain.this)) {
 
 					SharedPreferences.Editor ed = webInfo.edit();
 					ed.putInt("webdbcode", firstCode);

@@ -51,10 +51,11 @@ public final class CommonUtilities {
      * @param message message to be displayed.
      */
     static void displayMessage(Context context, String message) {
-        // The broadcast is implicit. A receiver gets the text only if it registers for
+        // The broadcast reaches this app only. A receiver gets the text only if it registers for
         // DISPLAY_MESSAGE_ACTION and reads EXTRA_MESSAGE, so both constants must stay in step with
         // every receiver.
         Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
+        intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_MESSAGE, message);
         context.sendBroadcast(intent);
     }

@@ -83,6 +83,7 @@ public class AppStartTest {
 
 		android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("권한 동의 후 사용가능합니다.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		activity.onBackPressed();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		App.idleUntil(activity::isFinishing);
 		controller.pause().stop().destroy();
@@ -94,14 +95,21 @@ public class AppStartTest {
 		App.grantPermissions();
 		Robolectric.buildActivity(BEFLY_MOMPMain.class).setup();
 		App.idleUntil(() -> message(ShadowAlertDialog.getLatestAlertDialog()).equals("파일 다운로드에 실패하였습니다."));
+		assertEquals(0, App.application().getSharedPreferences("VER", Activity.MODE_PRIVATE).getInt("version", 0));
 	}
 
 	@Test
 	public void unpackFailureShowsUnzipFail() throws Exception {
 		new File(DevicePlugin.DATA_DIR, "befly_mom").createNewFile();
 		App.grantPermissions();
-		Robolectric.buildActivity(BEFLY_MOMPMain.class).setup();
+		BEFLY_MOMPMain activity = Robolectric.buildActivity(BEFLY_MOMPMain.class).setup().get();
 		App.idleUntil(() -> message(ShadowAlertDialog.getLatestAlertDialog()).equals("파일 압축 해제에 실패하였습니다."));
+		assertNull(App.lastUrl(activity));
+
+		// The next start unpacks again.
+		new File(DevicePlugin.DATA_DIR, "befly_mom").delete();
+		App.start();
+		assertTrue(new File(DevicePlugin.DATA_DIR, "befly_mom/intro.html").isFile());
 	}
 
 	static String message(AlertDialog dialog) {

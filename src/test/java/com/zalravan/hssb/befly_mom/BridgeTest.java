@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -100,6 +104,9 @@ public class BridgeTest {
 		assertNull(activity.mSencondPlayer);
 
 		bridge.app_mediaPlay("w1^http://127.0.0.1/b.mp3");
+		MediaPlayer first = activity.mPlayer;
+		bridge.app_mediaPlay("w1^http://127.0.0.1/b.mp3");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		bridge.app_mediaStop();
 		assertNull(activity.mPlayer);
 	}
@@ -111,13 +118,17 @@ public class BridgeTest {
 		assertNull(activity.mPlayer);
 	}
 
-	File[] requestReport(HttpServer server) {
+	void sendForm(String url) {
 		bridge.app_downloadOpen("downloadUrl,tCode,report_tp,rv");
 		assertScript("app_getForm(\"rv\")");
-		bridge.app_getFormValue(App.url(server, "/report"));
+		bridge.app_getFormValue(url);
 		bridge.app_getFormValue("T1");
 		bridge.app_getFormValue("R");
 		bridge.app_getFormValue("성적");
+	}
+
+	File[] requestReport(HttpServer server) {
+		sendForm(App.url(server, "/report"));
 		App.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return new File(ROOT, "document").listFiles();
 	}
@@ -147,6 +158,17 @@ public class BridgeTest {
 		server.stop(0);
 		assertTrue(saved == null || saved.length == 0);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void backClosesTheReportDialog() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			sendForm("http://127.0.0.1:" + silent.getLocalPort() + "/report");
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	@Test

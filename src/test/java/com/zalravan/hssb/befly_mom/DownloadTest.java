@@ -86,6 +86,10 @@ public class DownloadTest {
 		App.idleUntil(() -> ("javascript:" + script + ";").equals(App.lastUrl(main)));
 	}
 
+	static boolean workerEnded() {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getClass().getSimpleName().equals("MakeFileThread"));
+	}
+
 	AlertDialog awaitDialog(String message) {
 		App.idleUntil(() -> AppStartTest.message(ShadowAlertDialog.getLatestAlertDialog()).equals(message));
 		return ShadowAlertDialog.getLatestAlertDialog();
@@ -118,6 +122,7 @@ public class DownloadTest {
 		awaitDialog("다운로드를 취소하시겠습니까?").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		finishWith(17, "app_downloadResult(\"9999\",\"다운로드가 중지되었습니다.\")");
 		assertFalse(partial.exists());
+		App.idleUntil(DownloadTest::workerEnded);
 	}
 
 	@Test
@@ -131,8 +136,11 @@ public class DownloadTest {
 
 	@Test
 	public void failedFetchEndsWith17() {
-		startDownload("lesson/:ufiles/missing.mp3:tf1/missing.mp3");
+		startDownload("lesson/:ufiles/missing.mp3:tf1/missing.mp3:nfiles/b.jpg:tf2/b.jpg");
 		finishWith(17, "app_downloadResult(\"9999\",\"다운로드가 중지되었습니다.\")");
+		// The files after the failed one are not fetched.
+		App.idleUntil(DownloadTest::workerEnded);
+		assertFalse(new File(ROOT, "lesson/f2/b.jpg").exists());
 	}
 
 	@Test

@@ -29,11 +29,18 @@ public class NetworkTest {
 		manager = (ConnectivityManager) App.application().getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
-	String zoneAfterChange(NetworkInfo active) {
+	static String zone() {
+		return XVariables.getInstance(App.application()).get("zone");
+	}
+
+	void change(NetworkInfo active) {
 		shadowOf(manager).setActiveNetworkInfo(active);
 		App.application().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
-		return XVariables.getInstance(App.application()).get("zone");
+	}
+
+	static void awaitZone(String zone) {
+		App.idleUntil(() -> zone.equals(zone()));
 	}
 
 	static NetworkInfo connected(int type) {
@@ -42,13 +49,19 @@ public class NetworkTest {
 
 	@Test
 	public void zoneFollowsTheNetworkType() {
-		assertEquals("wifi", zoneAfterChange(connected(ConnectivityManager.TYPE_WIFI)));
-		assertEquals("3g", zoneAfterChange(connected(ConnectivityManager.TYPE_MOBILE)));
-		assertEquals("4g", zoneAfterChange(connected(ConnectivityManager.TYPE_WIMAX)));
+		change(connected(ConnectivityManager.TYPE_WIFI));
+		awaitZone("wifi");
+		change(connected(ConnectivityManager.TYPE_MOBILE));
+		awaitZone("3g");
+		change(connected(ConnectivityManager.TYPE_WIMAX));
+		awaitZone("4g");
 	}
 
 	@Test
 	public void disconnectedZoneIsUnknown() {
-		assertEquals("unknown", zoneAfterChange(null));
+		change(null);
+		// The five-second recheck runs off the main thread, which is free meanwhile.
+		assertEquals("3g", zone());
+		awaitZone("unknown");
 	}
 }

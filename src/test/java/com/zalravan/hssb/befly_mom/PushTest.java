@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 /** Job 16: GCMIntentService, run as a service, with the activity's receiver listening. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,9 @@ public class PushTest {
 
 		run(new Intent(registration).putExtra("error", "SERVICE_NOT_AVAILABLE"));
 		awaitReceived("푸시 오류가 발생하였습니다. (SERVICE_NOT_AVAILABLE)");
+		// The texts go to this app only.
+		assertEquals(Set.of(App.application().getPackageName()), shadowOf(App.application()).getBroadcastIntents().stream()
+				.filter(sent -> CommonUtilities.DISPLAY_MESSAGE_ACTION.equals(sent.getAction())).map(Intent::getPackage).collect(Collectors.toSet()));
 	}
 
 	@Test

@@ -81,6 +81,10 @@ public class WebClientsTest {
 	public void loginPageSeedsTheWebDatabaseOnce() throws Exception {
 		File seed = new File(activity.getDir("database", Context.MODE_PRIVATE), "file__0/0000000000000001.db");
 		String login = "file:///data/data/com.zalravan.hssb.befly_mom/befly_mom/beflyt_login.html";
+		// A file where the folder goes makes the copy fail; the next login page tries again.
+		seed.getParentFile().createNewFile();
+		client.onPageStarted(webView, login, null);
+		seed.getParentFile().delete();
 		client.onPageStarted(webView, login, null);
 		assertEquals("SQLite format 3", new String(Files.readAllBytes(seed.toPath()), "US-ASCII").substring(0, 15));
 		seed.delete();

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.support.v7.app.AppCompatActivity;
 
 import com.zalravan.hssb.befly_mom.protocol.XBroadcastReceiver;
@@ -17,6 +19,9 @@ public class XActivity extends AppCompatActivity implements XKeys {
 	XVariables mVariables;
 
 	XBroadcastReceiver mBroadcastReceiver = null;
+
+	/** The receiver's own thread, set while the receiver is registered. */
+	HandlerThread mReceiverThread = null;
 
 	/**
 	 * This is read in onResume and onPause. Set it before the activity resumes, or the receiver is
@@ -84,8 +89,9 @@ public class XActivity extends AppCompatActivity implements XKeys {
 	 *   BROADCASTRECEIVERE MANAGEMENT DEFINED  *
 	 ********************************************/
 	public void setUsedBroadcastReceiver(boolean status){
-		// Each call with true builds a new receiver instance. The change takes effect at the next
-		// onResume or onPause.
+		// Each call with true builds a new receiver instance. A receiver registered now is
+		// unregistered first; the new one is registered at the next onResume.
+		unregisterBroadcastReceiver();
 		usedReceiver = status;
 		if(status){
 			mBroadcastReceiver = new XBroadcastReceiver(this);
@@ -102,14 +108,19 @@ public class XActivity extends AppCompatActivity implements XKeys {
 		IntentFilter intentFilter =  new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(mBroadcastReceiver, intentFilter);
+		// onReceive may wait five seconds for the network, so it runs on its own thread, not the main one.
+		mReceiverThread = new HandlerThread("XBroadcastReceiver");
+		mReceiverThread.start();
+		registerReceiver(mBroadcastReceiver, intentFilter, null, new Handler(mReceiverThread.getLooper()));
 	}
 	
 	private void unregisterBroadcastReceiver(){
-		if(mBroadcastReceiver == null){
+		if(mBroadcastReceiver == null || mReceiverThread == null){
 			return;
 		}
 		unregisterReceiver(mBroadcastReceiver);
+		mReceiverThread.quit();
+		mReceiverThread = null;
 	}
 
 	/**********************************

@@ -365,6 +365,7 @@ public class XDownload extends XActivity implements View.OnClickListener {
 	}
 	
 	private void cancelAction() {
+		setResult(17);
 		try {
 			mHandler.removeMessages(UPDATE_CURRENT_FILE_TITLE);
 			conn.disconnect();
@@ -376,11 +377,12 @@ public class XDownload extends XActivity implements View.OnClickListener {
 			
 			deleteFile();
 			checkFolderList();
-			setResult(17);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		finish();
+		// The paused worker wakes, finds its stream closed and stops.
+		threadStart();
 	}
 	
 	synchronized void threadStart(){
@@ -455,6 +457,10 @@ public class XDownload extends XActivity implements View.OnClickListener {
 				
 				// 주소값으로 다운로드
 				writeFileToLocalStorage(downloadUrl);
+				// A failed or cancelled file has finished the activity: the rest are not fetched.
+				if (isFinishing()) {
+					return;
+				}
 				// handler에게 1번 다운로드 완료 정보 던져주기(풀프로그래스는 계산하면 됨)
 				mHandler.sendEmptyMessage(UPDATE_TOTLA_PROGRESS);			
 			}

@@ -50,7 +50,7 @@ public class XRequestDocument extends AsyncTask<String, Void, String> implements
 
 	@Override
 	protected void onPreExecute() {
-		// Every key is consumed here. Back cancels the task instead of closing the dialog, and
+		// Every key is consumed here. Back cancels the task and closes the dialog, and
 		// setCancelable(false) also stops the dialog closing on its own.
 		mProgress = new ProgressDialog(mActivity) {
 			@Override
@@ -58,6 +58,7 @@ public class XRequestDocument extends AsyncTask<String, Void, String> implements
 									 android.view.KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					XRequestDocument.this.cancel(true);
+					dismiss();
 				}
 				return true;
 			}
@@ -139,6 +140,7 @@ public class XRequestDocument extends AsyncTask<String, Void, String> implements
 
 			}
 
+			client.getConnectionManager().shutdown();
 			
 		}
 		catch(Exception e){

@@ -38,6 +38,7 @@ public class XRequestZipDownload extends AsyncTask<String, Void, Boolean> {
 			OutputStream output = new FileOutputStream(output_path);
 			saveRemoteFile(input, output);
 			output.close();
+			input.close();
 
 		} catch (Exception e) {
 			XLog.w("XRequestDownload Failed!\nException >> " + e.toString());
