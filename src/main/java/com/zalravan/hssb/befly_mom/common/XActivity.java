@@ -108,7 +108,8 @@ public class XActivity extends AppCompatActivity implements XKeys {
 		IntentFilter intentFilter =  new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		// onReceive may wait five seconds for the network, so it runs on its own thread, not the main one.
+		// onReceive may wait five seconds for the network, so it runs on its own thread, not the
+		// main one.
 		mReceiverThread = new HandlerThread("XBroadcastReceiver");
 		mReceiverThread.start();
 		registerReceiver(mBroadcastReceiver, intentFilter, null, new Handler(mReceiverThread.getLooper()));
