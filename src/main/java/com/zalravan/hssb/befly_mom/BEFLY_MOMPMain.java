@@ -78,7 +78,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 	private final int DIALOG_NETWORK_MSG = 0x1009;
 	private final int DIALOG_NET_DISCONNECT = 0x1010;
 	public static final int RESULT_DOWNLOAD_COMPLETE = 0x0010;
-	public static final int RESULT_DOWNLOAD_CANCLED = 0x0011;
+	public static final int RESULT_DOWNLOAD_CANCELED = 0x0011;
 
 	private WebView mWebView = null;
 	private ProgressBar mProgressBar = null;
@@ -91,7 +91,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
 	// audio
 	public MediaPlayer mPlayer = null;
-	public MediaPlayer mSencondPlayer = null;
+	public MediaPlayer mSecondPlayer = null;
 	private String urlGubun = "";
 	private String realUrl = "";
 	private String realUrl2 = "";
@@ -188,7 +188,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
 		XLog.i(">>> onPause >>>");
 
-		if (mPlayer != null || mSencondPlayer != null) {
+		if (mPlayer != null || mSecondPlayer != null) {
 			audioPause();
 			if (isSecondPlay) {
 				audioPause2();
@@ -211,7 +211,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 			XLog.e("UnRegister Receiver Error>>>>>>>>>>>>>>>>>>>> " + e.getMessage());
 		}
 
-		if (mPlayer != null || mSencondPlayer != null) {
+		if (mPlayer != null || mSecondPlayer != null) {
 
 			audioStop();
 			if (isSecondPlay) {
@@ -533,11 +533,11 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
 	private void audioPlay2(String songUrl) {
 
-		if (mSencondPlayer != null) {
-			mSencondPlayer.release();
+		if (mSecondPlayer != null) {
+			mSecondPlayer.release();
 		}
-		mSencondPlayer = new MediaPlayer();
-		mSencondPlayer.setOnCompletionListener(this);
+		mSecondPlayer = new MediaPlayer();
+		mSecondPlayer.setOnCompletionListener(this);
 
 		if (songUrl.contains(" ")) {
 			songUrl = songUrl.replace(" ", "%20");
@@ -547,27 +547,27 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
 			XLog.e(" audioPlay2 : " + songUrl);
 
-			if (mSencondPlayer != null) {
-				mSencondPlayer.reset();
+			if (mSecondPlayer != null) {
+				mSecondPlayer.reset();
 			}
 
-			mSencondPlayer.setDataSource(songUrl);
-			mSencondPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mSencondPlayer.prepareAsync();
-			mSencondPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			mSecondPlayer.setDataSource(songUrl);
+			mSecondPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mSecondPlayer.prepareAsync();
+			mSecondPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					isSecondPlay = true;
-					mSencondPlayer.start();
+					mSecondPlayer.start();
 				}
 			});
 
-			mSencondPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			mSecondPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 
-					if (mSencondPlayer != null) {
+					if (mSecondPlayer != null) {
 						XLog.e("onError2--->   what:" + what + "    extra:" + extra);
 						audioStop2();
 						return true;
@@ -601,13 +601,13 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
 	private void audioPause2() {
 
-		if (mSencondPlayer == null) {
+		if (mSecondPlayer == null) {
 			return;
 		}
 
-		if (mSencondPlayer.isPlaying()) {
+		if (mSecondPlayer.isPlaying()) {
 			XLog.e("audioPause2 here ");
-			mSencondPlayer.pause();
+			mSecondPlayer.pause();
 		}
 	}
 
@@ -625,13 +625,13 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
 	private void audioRePlay2() {
 
-		if (mSencondPlayer == null) {
+		if (mSecondPlayer == null) {
 			return;
 		}
 
-		if (!mSencondPlayer.isPlaying()) {
+		if (!mSecondPlayer.isPlaying()) {
 			XLog.e("audioRePlay2 here ");
-			mSencondPlayer.start();
+			mSecondPlayer.start();
 		}
 	}
 
@@ -646,10 +646,10 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
 	private void audioStop2() {
 
-		if (mSencondPlayer != null) {
-			mSencondPlayer.stop();
-			mSencondPlayer.release();
-			mSencondPlayer = null;
+		if (mSecondPlayer != null) {
+			mSecondPlayer.stop();
+			mSecondPlayer.release();
+			mSecondPlayer = null;
 		}
 	}
 
@@ -1148,8 +1148,8 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 			sendDownResultMsg("0000", "정상");
 			break;
 
-		case RESULT_DOWNLOAD_CANCLED:
-			XLog.e("main   onActivity Result RESULT_DOWNLOAD_CANCLED : " + resultCode);
+		case RESULT_DOWNLOAD_CANCELED:
+			XLog.e("main   onActivity Result RESULT_DOWNLOAD_CANCELED : " + resultCode);
 			rescd = "9999";
 			resmsg = "다운로드가 중지되었습니다.";
 			sendDownResultMsg("9999", "다운로드가 중지되었습니다.");

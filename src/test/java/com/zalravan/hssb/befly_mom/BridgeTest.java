@@ -98,10 +98,10 @@ public class BridgeTest {
 		// Two files at once: the first to end stops both and reports the pair.
 		bridge.app_mediaPlay2("w1^http://127.0.0.1/a.mp3,w2^http://127.0.0.1/b.mp3");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(activity.mPlayer.isPlaying() && activity.mSencondPlayer.isPlaying());
+		assertTrue(activity.mPlayer.isPlaying() && activity.mSecondPlayer.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertScript("mediaFinish(\"w1^http://127.0.0.1/a.mp3,w2^http://127.0.0.1/b.mp3\")");
-		assertNull(activity.mSencondPlayer);
+		assertNull(activity.mSecondPlayer);
 
 		bridge.app_mediaPlay("w1^http://127.0.0.1/b.mp3");
 		MediaPlayer first = activity.mPlayer;

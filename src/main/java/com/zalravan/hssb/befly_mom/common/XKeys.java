@@ -66,7 +66,7 @@ public interface XKeys {
     public final String KEY_JAVASCRIPT		                    = "javascript:";
     public final String KEY_OUTLINK		                        = "outlink:";
     public final String KEY_COMMA		                        = ",";
-    public final String KEY_SLUSH		                        = "/";
+    public final String KEY_SLASH		                        = "/";
     public final String KEY_UNDERBAR	                        = "_";
     public final String KEY_APOSTROPHE	                        = "'";
     /**

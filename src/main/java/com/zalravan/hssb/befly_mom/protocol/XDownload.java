@@ -37,7 +37,7 @@ public class XDownload extends XActivity implements View.OnClickListener {
 	private final int UPDATE_CURRENT_FILE_TITLE	= 0x9301;
 	private final int DOWNLOAD_CANCEL				= 0x9302;
 	private final int DOWNLOAD_COMPLETE			= 0x9303;
-	private final int UPDATE_TOTLA_PROGRESS		= 0x9304;
+	private final int UPDATE_TOTAL_PROGRESS		= 0x9304;
 	private final int UPDATE_ITEM_PROGRESS		= 0x9305;
 	
 	private String downloadItem			= "";
@@ -183,7 +183,7 @@ public class XDownload extends XActivity implements View.OnClickListener {
 				showDialog(DOWNLOAD_COMPLETE);
 				break;
 				
-			case UPDATE_TOTLA_PROGRESS:
+			case UPDATE_TOTAL_PROGRESS:
 				totalProgressState++;
 				totalProgress.setProgress(totalProgressState);
 				if(totalProgressState==mCount){
@@ -462,7 +462,7 @@ public class XDownload extends XActivity implements View.OnClickListener {
 					return;
 				}
 				// handler에게 1번 다운로드 완료 정보 던져주기(풀프로그래스는 계산하면 됨)
-				mHandler.sendEmptyMessage(UPDATE_TOTLA_PROGRESS);			
+				mHandler.sendEmptyMessage(UPDATE_TOTAL_PROGRESS);			
 			}
 			// 다 획득하고 나서 빈 폴더 정리.
 			checkFolderList();
