@@ -724,10 +724,10 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
         {
             XLog.i(" app_upgrade script func : " + downUrl);
 
-            String SDCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
-            String MusicPath = SDCardRoot + "apk/";
+            String sdCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+            String apkFolder = sdCardRoot + "apk/";
 
-            File dir = new File(MusicPath);
+            File dir = new File(apkFolder);
             if (!dir.exists())
             {
                 dir.mkdirs();
@@ -745,10 +745,10 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
                  * 저장할 디렉토리위치 및 파일명
                  */
 
-                int temp = 0;
+                int read = 0;
                 byte[] buffer = new byte[1024];
 
-                File f = new File(MusicPath + "sb2_p.apk");
+                File f = new File(apkFolder + "sb2_p.apk");
 
                 if (f.exists())
                 {
@@ -759,9 +759,9 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
                 FileOutputStream out = new FileOutputStream(f);
 
-                while ((temp = input.read(buffer, 0, 1024)) != -1)
+                while ((read = input.read(buffer, 0, 1024)) != -1)
                 {
-                    out.write(buffer, 0, temp);
+                    out.write(buffer, 0, read);
                 }
                 input.close();
                 out.flush();
@@ -774,14 +774,14 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
             }
 
-            if (!isSignedLikeThisApp(MusicPath + "sb2_p.apk"))
+            if (!isSignedLikeThisApp(apkFolder + "sb2_p.apk"))
             {
                 XLog.e(" app_upgrade package signature mismatch : " + downUrl);
-                new File(MusicPath + "sb2_p.apk").delete();
+                new File(apkFolder + "sb2_p.apk").delete();
                 return;
             }
 
-            installLocalPackage(BEFLY_MOMPMain.this, MusicPath + "sb2_p.apk");
+            installLocalPackage(BEFLY_MOMPMain.this, apkFolder + "sb2_p.apk");
 
         }
 
@@ -1071,8 +1071,8 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 							intent.addCategory(Intent.CATEGORY_DEFAULT);
 							
 							if ( Build.VERSION.SDK_INT >= 29 ) {
-								Uri apkUri = FileProvider.getUriForFile( this, "com.zalravan.hssb.befly_mom.fileprovider", file );
-								intent.setDataAndType( apkUri, "application/pdf" );
+								Uri pdfUri = FileProvider.getUriForFile( this, "com.zalravan.hssb.befly_mom.fileprovider", file );
+								intent.setDataAndType( pdfUri, "application/pdf" );
 								intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 								intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
 							} else {

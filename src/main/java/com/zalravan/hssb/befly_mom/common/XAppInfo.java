@@ -31,15 +31,15 @@ public class XAppInfo {
     public static void connectionState(Application app){	// 네트워크 상태를 체크한다.
         XVariables vars = XVariables.getInstance(app.getApplicationContext());
         ConnectivityManager manager = (ConnectivityManager)app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobile = manager.getActiveNetworkInfo();
+        NetworkInfo network = manager.getActiveNetworkInfo();
         // An active network of any other type writes no zone, so an earlier value stays in place.
-        if(mobile!=null && mobile.isAvailable()){
-            if(mobile.getType()==ConnectivityManager.TYPE_WIFI) {      
+        if(network!=null && network.isAvailable()){
+            if(network.getType()==ConnectivityManager.TYPE_WIFI) {      
                 vars.put(XKeys.KEY_ZONE, 	app.getResources().getString(R.string.zone_wifi));
-            }else if(mobile.getType()==ConnectivityManager.TYPE_MOBILE) {
+            }else if(network.getType()==ConnectivityManager.TYPE_MOBILE) {
                 //GPRS, EDGE 3G 
                 vars.put(XKeys.KEY_ZONE, 	app.getResources().getString(R.string.zone_3g));
-            }else if(mobile.getType()==ConnectivityManager.TYPE_WIMAX){
+            }else if(network.getType()==ConnectivityManager.TYPE_WIMAX){
                 //Wibro       
                 vars.put(XKeys.KEY_ZONE, 	app.getResources().getString(R.string.zone_4g));
             }
@@ -72,13 +72,13 @@ public class XAppInfo {
 
     public static void appVersionInfo(Application app){	// 해당앱의 버전을 표시한다.
         XVariables vars = XVariables.getInstance(app.getApplicationContext());
-        PackageInfo i = null;
+        PackageInfo packageInfo = null;
         try {
-            i = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+            packageInfo = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        vars.put(XKeys.KEY_APP_VERSION, i.versionName);
+        vars.put(XKeys.KEY_APP_VERSION, packageInfo.versionName);
     }
 
     /**

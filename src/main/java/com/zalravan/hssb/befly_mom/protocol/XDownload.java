@@ -94,8 +94,8 @@ public class XDownload extends XActivity implements View.OnClickListener {
 		mFileNum			= (TextView)findViewById(R.id.download_total_text);;
 		totalProgress		= (ProgressBar)findViewById(R.id.down_totalProgress);
 		
-		Button mCancelBtn = (Button)findViewById(R.id.btn_cancel);
-		mCancelBtn.setOnClickListener(this);
+		Button cancelButton = (Button)findViewById(R.id.btn_cancel);
+		cancelButton.setOnClickListener(this);
 
 		downloadItem	= getIntent().getStringExtra("app_download");
 		
@@ -425,24 +425,24 @@ public class XDownload extends XActivity implements View.OnClickListener {
 			// 패턴 예제 ) http://203.0.113.10:u/user/sample/:t[J]menu/mainGuide.jpg:n
 			String preDownloadUrl	= downloadItem.split(":u")[0];			// 1번째 값
 			String preDownloadPath    = downloadItem.split(":u")[1];		// 2번째 값
-			String[] divide        = downloadItem.split(":u")[2].split(":n");
-			mCount = divide.length;
+			String[] entries       = downloadItem.split(":u")[2].split(":n");
+			mCount = entries.length;
 			totalProgress.setMax(mCount);
 			// 하나의 다운로드 완료시 다음 주소값으로 넘기기
-			for(int i=0; i<divide.length; i++){
-				String[] folder		= divide[i].split(":t");
+			for(int i=0; i<entries.length; i++){
+				String[] entry		= entries[i].split(":t");
 				// 주소 받아오기
-				String lastDownloadUrl	= folder[0];
+				String lastDownloadUrl	= entry[0];
 				// 받아 올 folder 및 filename
-				String[] subFolder    = folder[1].split("/");
+				String[] entryPath    = entry[1].split("/");
 				// Only the first two "/"-separated parts of the entry path are used: the folder,
 				// which is appended directly to the base path, and the file name.
-				folderName = preDownloadPath + subFolder[0];	// parentPath + /[M]hssb
-				fileName = subFolder[1];				// fileName
+				folderName = preDownloadPath + entryPath[0];	// parentPath + /[M]hssb
+				fileName = entryPath[1];				// fileName
 				
 				XLog.i(" preDownloadUrl : "+preDownloadUrl
 						+ "  preDownloadPath : "+preDownloadPath
-						+ " lastDownloadUrl : "+folder[0]
+						+ " lastDownloadUrl : "+entry[0]
 						+ " folderName : "+folderName
 						+ " fileName : "+fileName);
 				// handler 한테 다운로드 시작 정보 던지기(타이틀도 정해주자)

@@ -15,7 +15,7 @@ import java.util.zip.ZipInputStream;
 public class XZip {
 	private static final int BUFFER_SIZE = 2048;
 
-	public static void unzip(File zipFile, File targetDirectory, boolean mLowerCase) throws Exception {
+	public static void unzip(File zipFile, File targetDirectory, boolean lowerCase) throws Exception {
 
 		XLog.e(">>> zipFile here : " + zipFile + "     targetDir here : " + targetDirectory);
 		ZipInputStream zis = null;
@@ -36,7 +36,7 @@ public class XZip {
 				
 				// Lower-casing happens before the path check, so the check covers the name that is
 				// actually written.
-				if ( mLowerCase ) {
+				if ( lowerCase ) {
 					fileNameToUnzip = fileNameToUnzip.toLowerCase();
 				}
 				

@@ -77,8 +77,8 @@ public class XRequestDocument extends AsyncTask<String, Void, String> implements
 		return documentDownload(params[0],params[1],params[2],params[3]);
 	}
 	//pdf 다운로드 처리
-	private String documentDownload(String filePath,String tCode,String report_tp, String rv){
-		XLog.d(">>pdfDownload url >>>> : "+ filePath +">>fileName>>"+tCode+">>saveFileName>>"+report_tp+">>filePath>>"+rv);
+	private String documentDownload(String url,String tCode,String report_tp, String rv){
+		XLog.d(">>pdfDownload url >>>> : "+ url +">>fileName>>"+tCode+">>saveFileName>>"+report_tp+">>filePath>>"+rv);
 
 		// The name is tCode, then a 14-digit timestamp, then ".pdf", e.g. "A1_" + 14 digits +
 		// ".pdf". Two requests for the same tCode within one second produce the same name.
@@ -87,12 +87,12 @@ public class XRequestDocument extends AsyncTask<String, Void, String> implements
 		try {
 			HttpClient client = new DefaultHttpClient();
 
-			int mTimeOut			= 10000; //10초
+			int timeOut			= 10000; //10초
 			HttpParams httpParams 	= client.getParams();
-			HttpConnectionParams.setConnectionTimeout(httpParams, mTimeOut); // http접속 타임아웃
-			HttpConnectionParams.setSoTimeout(httpParams, mTimeOut); // 소켓 읽기 타임아웃
+			HttpConnectionParams.setConnectionTimeout(httpParams, timeOut); // http접속 타임아웃
+			HttpConnectionParams.setSoTimeout(httpParams, timeOut); // 소켓 읽기 타임아웃
 			// WebServer Request URL
-			HttpPost post = new HttpPost(filePath);
+			HttpPost post = new HttpPost(url);
 
 			// Use a nameValuePair to encode the parameters
 			List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
@@ -166,12 +166,12 @@ public class XRequestDocument extends AsyncTask<String, Void, String> implements
 
 	}
 	@Override
-	protected void onPostExecute(String bResult) {
+	protected void onPostExecute(String fileName) {
 		XLog.e("document result!!");
 		if(mProgress.isShowing()) {
 			mProgress.dismiss();
 		}
-		mActivity.onPostExecute(bResult);
-		super.onPostExecute(bResult);
+		mActivity.onPostExecute(fileName);
+		super.onPostExecute(fileName);
 	}
 }
