@@ -228,14 +228,12 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 	@SuppressWarnings("deprecation")
 	private void init() {
 
-		mWebView = (WebView) findViewById(R.id.webview);
-		mProgressBar = (ProgressBar) findViewById(R.id.loading_progress);
+		mWebView = findViewById(R.id.webview);
+		mProgressBar = findViewById(R.id.loading_progress);
 		// MY WEBVIEW Client Object(inner Class.)
 		mWebView.setWebViewClient(new CustomWebViewClient());
 		mWebView.setWebChromeClient(new CustomWebChromeClient());
 		mWebView.addJavascriptInterface(new CustomScriptInterface(), "getAndroid");
-
-		final int sdkBuildVersion = android.os.Build.VERSION.SDK_INT;
 
 		mWebView.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
@@ -994,20 +992,20 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
 		for (int i = 0; i < params_name.size(); i++) {
 
-			String param = params_name.get(i).toString();
-			String param_val = params_value.get(i).toString();
+			String param = params_name.get(i);
+			String param_val = params_value.get(i);
 
 			XLog.e(" saveData : " + param + " params_name.size : " + params_name.size());
 
 			if (param.equals("downloadUrl")) {
-				putVariable("downloadUrl", param_val.toString());
+				putVariable("downloadUrl", param_val);
 
 			} else if (param.equals("tCode")) {
-				putVariable("tCode", param_val.toString());
+				putVariable("tCode", param_val);
 			} else if (param.equals("report_tp")) {
-				putVariable("report_tp", param_val.toString());
+				putVariable("report_tp", param_val);
 			} else if (param.equals("rv")) {
-				putVariable("rv", param_val.toString());
+				putVariable("rv", param_val);
 			}
 		}
 

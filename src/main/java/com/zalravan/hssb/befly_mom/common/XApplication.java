@@ -30,11 +30,10 @@ public class XApplication extends Application {
 	 ***********************************************/
 	@SuppressWarnings("deprecation")
 	public static void endProcess(Activity activity){
-		int answer = Build.VERSION.SDK_INT;
 		ActivityManager activityManager = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
 		// Below API 10 the whole package is restarted. Otherwise only this activity finishes, and
 		// the process keeps running.
-		if (answer < 10) {
+		if (Build.VERSION.SDK_INT < 10) {
 			activityManager.restartPackage(activity.getPackageName());
 		}else{
 			if(activity != null){

@@ -40,7 +40,7 @@ public class XVariables extends Hashtable<String,String> {
 
 	public synchronized String get(String key){
 		// A missing key yields "" rather than null.
-		return instance.containsKey(key) ? super.get(key).toString() : "";
+		return instance.containsKey(key) ? super.get(key) : "";
 	}
 
 	public synchronized void commit(){

@@ -59,7 +59,7 @@ public class XBroadcastReceiver extends BroadcastReceiver {
 		}
 		
 		/** 네트워크가 변경되어야 하는지 여부 체크 */
-		String prevType	= mVariables.get("zone").toString();
+		String prevType	= mVariables.get("zone");
 		XLog.d("onReceive prevType : " + prevType);
 
 		/** 변경될 네트워크 유형을 결정 */

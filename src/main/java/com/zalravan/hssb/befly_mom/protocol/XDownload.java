@@ -89,12 +89,12 @@ public class XDownload extends XActivity implements View.OnClickListener {
 	}
 	
 	private void initControl() {
-		mPopupLBox			= (LinearLayout)findViewById(R.id.popup_lbox);
-		mFileTitle			= (TextView)findViewById(R.id.file_title);
-		mFileNum			= (TextView)findViewById(R.id.download_total_text);;
-		totalProgress		= (ProgressBar)findViewById(R.id.down_totalProgress);
+		mPopupLBox			= findViewById(R.id.popup_lbox);
+		mFileTitle			= findViewById(R.id.file_title);
+		mFileNum			= findViewById(R.id.download_total_text);
+		totalProgress		= findViewById(R.id.down_totalProgress);
 		
-		Button cancelButton = (Button)findViewById(R.id.btn_cancel);
+		Button cancelButton = findViewById(R.id.btn_cancel);
 		cancelButton.setOnClickListener(this);
 
 		downloadItem	= getIntent().getStringExtra("app_download");
@@ -212,7 +212,7 @@ public class XDownload extends XActivity implements View.OnClickListener {
 	 * threadStart() take it and call notifyAll().
 	 */
 	private synchronized void writeFileToLocalStorage(String downloadUrl) {
-		XLog.e("   writeFileToLocalStorage : " + downloadUrl.toString());
+		XLog.e("   writeFileToLocalStorage : " + downloadUrl);
 		try {
 			conn   = (HttpURLConnection) new URL(downloadUrl).openConnection();
 			conn.setConnectTimeout(10000);

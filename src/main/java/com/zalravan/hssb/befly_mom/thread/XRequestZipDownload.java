@@ -64,7 +64,7 @@ public class XRequestZipDownload extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean bResult) {
-		super.onPostExecute((Boolean) bResult);
+		super.onPostExecute(bResult);
 
 		mActivity.onPostExecute(bResult);
 	}
