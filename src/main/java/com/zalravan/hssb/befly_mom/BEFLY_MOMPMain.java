@@ -785,7 +785,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
         public void installLocalPackage(Context context, String filePath)
         {
-            if ( Build.VERSION.SDK_INT >= 24 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ) {
                 try {
                     Method m = StrictMode.class.getMethod( "disableDeathOnFileUriExposure" );
                     m.invoke( null );
@@ -796,7 +796,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
             XLog.e("filePath : " + filePath);
 
-            if ( Build.VERSION.SDK_INT >= 29 ) {
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
                 Activity activityContext = (Activity)context;
 
                 Uri uri;
@@ -1068,7 +1068,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.addCategory(Intent.CATEGORY_DEFAULT);
 							
-							if ( Build.VERSION.SDK_INT >= 29 ) {
+							if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
 								Uri pdfUri = FileProvider.getUriForFile( this, "com.zalravan.hssb.befly_mom.fileprovider", file );
 								intent.setDataAndType( pdfUri, "application/pdf" );
 								intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
@@ -1268,7 +1268,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				Uri uri;
 
-				if ( Build.VERSION.SDK_INT >= 29 ) {
+				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
 					uri = FileProvider.getUriForFile(this,"com.zalravan.hssb.befly_mom.fileprovider",file);
 					intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 					intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
@@ -1319,7 +1319,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 
 				SharedPreferences webInfo = getSharedPreferences("WEBDB", Activity.MODE_PRIVATE);
 
-				int firstCode = 2;
+				int firstCode = FirstDBCODE;
 				int preCode = webInfo.getInt("webdbcode", 0);
 
 				XLog.e(">>>> onPageStarted firstCode : " + firstCode + " preCode : " + preCode);

@@ -33,7 +33,7 @@ public class XApplication extends Application {
 		ActivityManager activityManager = (ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE);
 		// Below API 10 the whole package is restarted. Otherwise only this activity finishes, and
 		// the process keeps running.
-		if (Build.VERSION.SDK_INT < 10) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			activityManager.restartPackage(activity.getPackageName());
 		}else{
 			if(activity != null){

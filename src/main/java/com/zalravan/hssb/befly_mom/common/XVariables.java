@@ -24,7 +24,7 @@ public class XVariables extends Hashtable<String,String> {
 	public static XVariables getInstance(Context context){
 		if(instance == null){
 			instance = new XVariables();
-			mPref = context.getSharedPreferences("PREFS_PRIVATE", 0);
+			mPref = context.getSharedPreferences("PREFS_PRIVATE", Context.MODE_PRIVATE);
 			mEditor = mPref.edit();
 		}
 		return instance;

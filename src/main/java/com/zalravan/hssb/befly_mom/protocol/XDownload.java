@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zalravan.hssb.befly_mom.BEFLY_MOMPMain;
 import com.zalravan.hssb.befly_mom.R;
 import com.zalravan.hssb.befly_mom.common.XActivity;
 import com.zalravan.hssb.befly_mom.common.XDialogBuilder;
@@ -365,7 +366,7 @@ public class XDownload extends XActivity implements View.OnClickListener {
 	}
 	
 	private void cancelAction() {
-		setResult(17);
+		setResult(BEFLY_MOMPMain.RESULT_DOWNLOAD_CANCELED);
 		try {
 			mHandler.removeMessages(UPDATE_CURRENT_FILE_TITLE);
 			conn.disconnect();
@@ -391,12 +392,12 @@ public class XDownload extends XActivity implements View.OnClickListener {
 	}
 	
 	private void showComplete() {
-		setResult(16);
+		setResult(BEFLY_MOMPMain.RESULT_DOWNLOAD_COMPLETE);
 		finish();
 	}
 
 	private void showDownFail() {
-		setResult(17);
+		setResult(BEFLY_MOMPMain.RESULT_DOWNLOAD_CANCELED);
 		try {
 			conn.disconnect();
 			is.close();
