@@ -86,7 +86,7 @@ public class XActivity extends AppCompatActivity implements XKeys {
 	}
 	
 	/*********************************************
-	 *   BROADCASTRECEIVERE MANAGEMENT DEFINED  *
+	 *   BROADCASTRECEIVER MANAGEMENT DEFINED  *
 	 ********************************************/
 	public void setUsedBroadcastReceiver(boolean status){
 		// Each call with true builds a new receiver instance. A receiver registered now is
