@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 4, 5, 7 to 11: what the page calls on the getAndroid bridge. */
+/** What the page calls on the getAndroid bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

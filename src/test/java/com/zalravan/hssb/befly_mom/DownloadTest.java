@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
-/** Job 6: app_download hands the list to XDownload, whose result the page gets. */
+/** The bridge's app_download hands the list to XDownload, whose result the page gets. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 17: the receiver that XActivity registers on resume keeps "zone" in step with the network. */
+/** The receiver that XActivity registers on resume keeps "zone" in step with the network. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 

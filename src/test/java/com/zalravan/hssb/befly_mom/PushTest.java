@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-/** Job 16: GCMIntentService, run as a service, with the activity's receiver listening. */
+/** GCMIntentService, run as a service, with the activity's receiver listening. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 12 to 15: the WebViewClient and WebChromeClient that the activity set, and the back key. */
+/** The WebViewClient and WebChromeClient that the activity set, and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class WebClientsTest {
 

@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 3: unpacking skips an entry that points outside the target folder. */
+/** Unpacking skips an entry that points outside the target folder. */
 @RunWith(RobolectricTestRunner.class)
 public class XZipTest {
 
