@@ -431,7 +431,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 	@Override
 	public void onBackPressed() {
 
-		XLog.e(">>> back isMain : " + "");
+		XLog.e(">>> back isMain : ");
 		audioStop();
 
 		if (isSecondPlay) {
@@ -884,7 +884,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
         @JavascriptInterface
         public void app_mediaRePlay()
         {
-            XLog.e(" app_mediaReplay script word : " + "");
+            XLog.e(" app_mediaReplay script word : ");
 
             audioRePlay();
 
@@ -898,7 +898,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
         @JavascriptInterface
         public void app_mediaPause()
         {
-            XLog.e(" app_mediaPause script word : " + "");
+            XLog.e(" app_mediaPause script word : ");
 
             audioPause();
 
@@ -912,7 +912,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
         @JavascriptInterface
         public void app_mediaStop()
         {
-            XLog.e(" app_mediaStop script word : " + "");
+            XLog.e(" app_mediaStop script word : ");
 
             audioStop();
 
@@ -1460,9 +1460,7 @@ public class BEFLY_MOMPMain extends XActivity implements View.OnClickListener, M
 			// Database Quata
 			XLog.e("onExceededDatabaseQuota estimatedSize : " + estimatedSize);
 
-			final long DATABASE_SIZE = estimatedSize * 2;
-
-			quotaUpdater.updateQuota(DATABASE_SIZE);
+			quotaUpdater.updateQuota(estimatedSize * 2);
 		}
 
 		@Override
